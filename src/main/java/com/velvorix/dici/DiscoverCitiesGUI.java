@@ -304,10 +304,10 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
         		for ( VirtualConnection link : virtConns) {
             		// Matches the entered ID against connection ID and both node IDs, after points
             		// and links have been checked.
-            		if ( ( link.mdObj.poiId == id) || ( link.virtConnId == id) || ( link.frNodeId == id) || ( link.toNodeId == id)) {
+            		if ( ( link.mapPVID == id) || ( link.virtConnId == id) || ( link.frNodeId == id) || ( link.toNodeId == id)) {
             			found = true;
-                        jLabel_Name.setText(link.name);
-                        jLabel_Attributes.setText(link.mdObj.featureType.descr);
+                        jLabel_Name.setText( link.frNodeId + " - " + link.toNodeId);
+                        jLabel_Attributes.setText("Virtual Connection");
             			break;
             		}
         		}
