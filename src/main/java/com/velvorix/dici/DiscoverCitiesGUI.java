@@ -567,6 +567,7 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 		        query.close();
 			} catch (SQLException sqlex) {
 				disco.logger.error( sqlex);
+				diciPOIs.clear();
 			}
 			
     	}
@@ -664,6 +665,8 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
                 vCo.toNodeId = res2.getInt(3);
                 virtualConnectionResults.add(vCo);
     	    }
+    	    res2.close();
+    	    query.close();
             return virtualConnectionResults;
     }
 
@@ -899,13 +902,14 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 			while ( (currentLine = bufRead.readLine()) != null) {
 				disco.logger.info(lineCounter + ": " + currentLine);
 				lineCounter++;
-				// The first logged line must contain '<' followed by a space. Its tag name,
-				// prefixed with "/", becomes the end marker, e.g. "<transitStop id=" ends at the
-				// first line containing "/transitStop". If no such line follows, logging runs to
-				// the end of the file.
+				// The tag name on the first logged line runs from its '<' to the next space, or to
+				// the end of the line. Prefixed with "/", it becomes the end marker, e.g.
+				// "<transitStop id=" ends at the first line containing "/transitStop". If no such
+				// line follows, logging runs to the end of the file.
 				if (openingTag == null) {
 					idx1 = currentLine.indexOf(openingBracket) + 1;
 					idx2 = currentLine.indexOf(closingBracket, idx1);
+					if (idx2 == -1) idx2 = currentLine.length();
 					openingTag = currentLine.substring(idx1, idx2);
 					openingTag = "/" + openingTag;
 				} else {
