@@ -347,11 +347,11 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 		for ( DiscoverCitiesFeature poi : pointsNew) {
 			somethingShown = true;
 	    	switch ( poi.getType()) {
-		    	case 9707 : // transit stop
+		    	case DiscoverCitiesFeature.DICI_POINT_TYPE_TRANSITSTOP :
 		    		disco.logger.info("Transit_Stop_Id=\"" + poi.mapPVID + "\" Name=\"" + poi.name + "\" File=\"" + poi.fileName + "\" line=\"" + poi.lineNumber + "\"");
 		    		jTextField_ID.setText(String.valueOf( poi.mapPVID));
 		    		break;
-		    	case 9708 : // access point
+		    	case DiscoverCitiesFeature.DICI_POINT_TYPE_ACCESSPOINT :
 		    		disco.logger.info("Access_Point_Id=\"" + poi.mapPVID + "\" Name=\"" + poi.name + "\" File=\"" + poi.fileName + "\" line=\"" + poi.lineNumber + "\"");
 		    		jTextField_ID.setText(String.valueOf( poi.mapPVID));
 		    		break;
@@ -496,12 +496,12 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
     	// assumes both types are MapDisplayObjectPoi.
     	for ( MapDisplayObject poi : candidates) {
     		switch (poi.featureType.featureTypeNum) {
-    		case 9707 : // transit stop
+    		case DiscoverCitiesFeature.DICI_POINT_TYPE_TRANSITSTOP :
     			TransitStop trStop = new TransitStop ();
     			trStop.mdObj = (MapDisplayObjectPoi)poi;
     			diciPOIs.add( trStop);
     			break;
-    		case 9708 : // access point
+    		case DiscoverCitiesFeature.DICI_POINT_TYPE_ACCESSPOINT :
     			AccessPoint accPOI = new AccessPoint ();
     			accPOI.mdObj = (MapDisplayObjectPoi)poi;
     			diciPOIs.add( accPOI);
