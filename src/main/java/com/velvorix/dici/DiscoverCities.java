@@ -34,10 +34,8 @@ public class DiscoverCities implements Plugin
 
 	public void init2(RDFViewerComponent mainComponent) throws Exception
 	{
-		// Final copies let the anonymous menu listener below capture this plugin and its GUI.
-		final DiscoverCities comp = this;
 		this.mainComponent = mainComponent;
-		final DiscoverCitiesGUI myInput = new DiscoverCitiesGUI(comp);
+		final DiscoverCitiesGUI myInput = new DiscoverCitiesGUI(this);
 		JScrollPane configScrollPane = new JScrollPane(
 		        myInput,
 		        JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
@@ -49,7 +47,6 @@ public class DiscoverCities implements Plugin
 		layers = new LayerTileLoader[]{mainComponent.getMap().layers.getLayerByTableName("RDFPL_SCHEMATIC_TRANSIT"),
 				   mainComponent.getMap().layers.getLayerByTableName("RDFPL_VIRTUAL_CONNECTION_7")};
 		
-		final RDFViewerComponent comp_final = mainComponent;
 		JMenuItem menuItem = new JMenuItem("Show Discover Cities Content");
 		menuItem.addActionListener(new ActionListener()
 		{ 
@@ -57,14 +54,14 @@ public class DiscoverCities implements Plugin
 			{ 
 				try
 				{
-				    comp_final.pluginWindowShow(comp.name);
+				    mainComponent.pluginWindowShow(name);
 				    // The panel is shown first, then filled with features near where the popup
 				    // menu was opened.
-				    myInput.showDiciFeaturesAt(comp_final.getRightClickPopupMenuX(), comp_final.getRightClickPopupMenuY());
+				    myInput.showDiciFeaturesAt(mainComponent.getRightClickPopupMenuX(), mainComponent.getRightClickPopupMenuY());
 				}
 				catch ( Exception e1)
 				{ 
-					comp_final.showErrorMessageBox("Error opening Discover Cities XML", e1);
+					mainComponent.showErrorMessageBox("Error opening Discover Cities XML", e1);
 				} 
 			}
 		});

@@ -230,7 +230,7 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 	
 	        if ( diciLinks != null) {
 	        	for ( STLLineDisplayObject link : diciLinks) {
-	                if ( ( link.linkId == id) || ( link.linkId == id)) {
+	                if ( link.linkId == id) {
 	            		found = true;
 	                    jLabel_Name.setText(link.name);
 	                    jLabel_Attributes.setText(link.featureType.descr);
@@ -293,7 +293,7 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
         	// the opposite order.
         	if ( false == found && diciLinks != null)
         		for ( STLLineDisplayObject link : diciLinks) {
-            		if ( ( link.linkId == id) || ( link.linkId == id)) {
+            		if ( link.linkId == id) {
             			found = true;
                         jLabel_Name.setText(link.name);
                         jLabel_Attributes.setText(link.featureType.descr);
@@ -819,7 +819,6 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 	 */
 	private void parseXML(String path, String fileName, long lineNumber, int id) throws Exception {
 		String currentLine, openingTag, openingBracket, closingBracket;
-		IOException ioe;
 		long lineCounter;
 		BufferedReader bufRead;
 		InputStream fin;
@@ -922,9 +921,8 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 			fin.close();
 			
 		} catch (IOException e) {
-			ioe = e;
-			disco.logger.error(ioe);
-			javax.swing.JOptionPane.showMessageDialog(null, ioe.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+			disco.logger.error(e);
+			javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
 			throw e;
 		}
 	}
