@@ -818,7 +818,7 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 	 * @param id - Discover Cities transit stop's or access point's id
 	 */
 	private void parseXML(String path, String fileName, long lineNumber, int id) throws Exception {
-		String currentLine, openingTag, openingBracket, closingBracket;
+		String currentLine, openingTag, openingBracket, tagNameEnd;
 		long lineCounter;
 		BufferedReader bufRead;
 		InputStream fin;
@@ -887,7 +887,7 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 			openingTag = null;
 			currentLine = null;
 			openingBracket = "<";
-			closingBracket = " ";
+			tagNameEnd = " ";
 			lineCounter = 0;
 			// Skips lineNumber - 1 lines so the next read returns line lineNumber (1-based). For
 			// lineNumber 42, 41 lines are skipped and the first logged line carries counter 41. A
@@ -907,7 +907,7 @@ public class DiscoverCitiesGUI extends javax.swing.JPanel {
 				// line follows, logging runs to the end of the file.
 				if (openingTag == null) {
 					idx1 = currentLine.indexOf(openingBracket) + 1;
-					idx2 = currentLine.indexOf(closingBracket, idx1);
+					idx2 = currentLine.indexOf(tagNameEnd, idx1);
 					if (idx2 == -1) idx2 = currentLine.length();
 					openingTag = currentLine.substring(idx1, idx2);
 					openingTag = "/" + openingTag;
